@@ -1,0 +1,18 @@
+package cool.taomu.software.fig.scheduler.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscriber {
+
+    /**
+     * Compared with the message topic by exact, case-sensitive string equality.
+     */
+    String value();
+}
