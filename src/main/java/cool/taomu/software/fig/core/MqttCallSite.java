@@ -1,7 +1,7 @@
 package cool.taomu.software.fig.core;
 
 import cool.taomu.software.fig.mqtt.client.paho.MQTTSender;
-import cool.taomu.software.fig.mqtt.client.paho.entity.SenderEntity;
+import cool.taomu.software.fig.scheduler.entity.SenderEntity;
 import cool.taomu.software.fig.mqtt.utils.CommonUtils;
 
 import java.lang.invoke.CallSite;

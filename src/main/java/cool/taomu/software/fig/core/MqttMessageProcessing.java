@@ -3,7 +3,7 @@ package cool.taomu.software.fig.core;
 import cool.taomu.software.fig.classloader.FigClassLoaderManage;
 import cool.taomu.software.fig.crypto.Base64;
 import cool.taomu.software.fig.entity.FigData;
-import cool.taomu.software.fig.mqtt.client.paho.entity.SenderEntity;
+import cool.taomu.software.fig.scheduler.entity.SenderEntity;
 import cool.taomu.software.fig.objectpool.ObjectPool;
 import cool.taomu.software.fig.objectpool.ObjectPoolFactory;
 import cool.taomu.software.fig.reflect.ReflectUtils;
@@ -107,7 +107,7 @@ public class MqttMessageProcessing implements Runnable{
 					FigData<?> fdata = (FigData<?>)FigGsonUtils.toObject(json, FigData.class);
 					Method method = ReflectUtils.getMethod(clazz, methodName, new Class[]{FigData.class});
 					if (method == null) {
-						throw new UnknownError("参数为FigData的方法没有找到");
+						throw new NoSuchMethodException("参数为FigData的方法没有找到");
 					}
 					callClient(method, fdata, instance);
 				}catch (Exception e) {
