@@ -96,7 +96,7 @@ public class MqttMessageProcessing implements Runnable{
 			LOG.debug("处理的callback为：{}", clazzName);
 			Class<?> clazz = fig.getClassLoader(clazzName);
 			// The pooled wrapper is closed when this block ends, whichever handler ran.
-			try (ObjectPool<Object> pool = (ObjectPool) ObjectPoolFactory.getInstance().borrowObject(clazz)) {
+			try (ObjectPool<Object> pool = ObjectPoolFactory.getInstance().borrowObject(clazz)) {
 				byte[] payload = message.getPayload();
 				// The payload is expected to be base64 of UTF-8 JSON holding a FigData.
 				byte[] base64Decode = new Base64(payload).decode();
@@ -104,7 +104,7 @@ public class MqttMessageProcessing implements Runnable{
 				Object instance = pool.getInstance();
 				try {
 					String json = new String(base64Decode, "UTF-8");
-					FigData<?> fdata = (FigData<?>)FigGsonUtils.toObject(json, FigData.class);
+					FigData<?> fdata = FigGsonUtils.toObject(json, FigData.class);
 					Method method = ReflectUtils.getMethod(clazz, methodName, new Class[]{FigData.class});
 					if (method == null) {
 						throw new NoSuchMethodException("参数为FigData的方法没有找到");
