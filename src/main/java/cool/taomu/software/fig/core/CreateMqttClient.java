@@ -83,8 +83,7 @@ public class CreateMqttClient {
 						// topic, message).
 						GenerateUtils.Asm asm = (classVisitor, superClas, mets) -> {
 							Consumer<java.lang.reflect.Method> messageArrivedConsumer = (m) -> {
-								boolean toInner = m.getName().equals("messageArrived");
-								if (toInner) {
+								if (m.getName().equals("messageArrived")) {
 									org.objectweb.asm.commons.Method d_method = org.objectweb.asm.commons.Method.getMethod(m);
 									GeneratorAdapter ga = new GeneratorAdapter(Opcodes.ACC_PUBLIC, d_method, null,
 											null, classVisitor);
@@ -115,8 +114,7 @@ public class CreateMqttClient {
 						
 						// A clientId of "uuid", after trimming, gives each subscriber a fresh
 						// random id. Any other value is used as given.
-						boolean isUuidClientId = sub.clientId().trim().equals("uuid");
-						if (isUuidClientId) {
+						if (sub.clientId().trim().equals("uuid")) {
 							clientId = UUID.randomUUID().toString();
 						}else {
 							clientId = sub.clientId().trim();

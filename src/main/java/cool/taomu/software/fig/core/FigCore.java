@@ -10,7 +10,6 @@ import cool.taomu.software.fig.mqtt.utils.CommonUtils;
 
 import java.util.List;
 import java.util.concurrent.Future;
-import java.util.function.Consumer;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.DefaultParser;
@@ -50,8 +49,7 @@ public class FigCore {
 		options.addOption("f", "file", true, "");
 		try {
 			CommandLine parse = parser.parse(options, args);
-			boolean hasOption = parse.hasOption("f");
-			if (hasOption) {
+			if (parse.hasOption("f")) {
 				String file = parse.getOptionValue("f");
 				LOG.info("设置配置文件：{}", file);
 				// This must be set before CreateMqttClient is constructed, because its instance
@@ -64,10 +62,7 @@ public class FigCore {
 		}
 		// Each subscriber is handed to CommonUtils.exec to run.
 		List<MQTTSubscriber> service = new CreateMqttClient().create(clazz);
-		Consumer<MQTTSubscriber> consumer = (client) -> {
-			CommonUtils.exec(client);
-		};
-		service.forEach(consumer);
+		service.forEach(CommonUtils::exec);
 	}
 
 	/**
@@ -76,7 +71,6 @@ public class FigCore {
 	 * @param args 命令行参数
 	 */
 	public static Future<?> startServer(String[] args) {
-		Future<?> future = null;
 		Runtime runtime = Runtime.getRuntime();
 		runtime.addShutdownHook(new Thread(){
 			
@@ -89,8 +83,7 @@ public class FigCore {
 		options.addOption("f", "file", true, "");
 		try {
 			CommandLine parse = parser.parse(options, args);
-			boolean hasOption = parse.hasOption("f");
-			if (hasOption) {
+			if (parse.hasOption("f")) {
 				String file = parse.getOptionValue("f");
 				LOG.info("设置配置文件：{}", file);
 				// Set before MQTTBroker.start, so configuration loaded from here on uses this
@@ -100,8 +93,7 @@ public class FigCore {
 		} catch (ParseException e1) {
 			throw Exceptions.sneakyThrow(e1);
 		}
-		future = MQTTBroker.start();
-		return future;
+		return MQTTBroker.start();
 	}
 
 	/**

@@ -40,8 +40,7 @@ public class MqttCallSite {
 					// take blocks until an entry arrives and never returns null, so this loop ends
 					// only by interruption.
 					while((entity = QUEUE.take()) != null) {
-						MQTTSender send = new MQTTSender();
-						send.publish(entity);
+						new MQTTSender().publish(entity);
 					}
 					LOG.info("sendMessageTakeQueue 结束了");
 				} catch (InterruptedException e) {
@@ -71,8 +70,7 @@ public class MqttCallSite {
 	 */
 	public static CallSite bootstrap(MethodHandles.Lookup caller, String name, MethodType type) throws NoSuchMethodException, IllegalAccessException {
 		MethodHandles.Lookup lookup = MethodHandles.lookup();
-		Class<?> thisClass = lookup.lookupClass();
-		MethodHandle target = lookup.findStatic(thisClass, "clientCallSite", 
+		MethodHandle target = lookup.findStatic(lookup.lookupClass(), "clientCallSite", 
 				MethodType.methodType(void.class, String.class, String.class, String.class, MqttMessage.class));
 		return new ConstantCallSite(target);
 	}

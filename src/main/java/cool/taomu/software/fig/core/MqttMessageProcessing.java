@@ -44,8 +44,7 @@ public class MqttMessageProcessing implements Runnable{
 	// A void method queues nothing. A SenderEntity, a SenderEntity array, or the SenderEntity
 	// elements of a List are queued. Any other result, and other list elements, are ignored.
 	public void callClient(Method method, FigData<?> data, Object instance) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-		boolean isVoid = method.getReturnType().equals(void.class);
-		if (isVoid) {
+		if (method.getReturnType().equals(void.class)) {
 			method.invoke(instance, data);
 		}else {
 			Object result = method.invoke(instance, data);
@@ -66,8 +65,7 @@ public class MqttMessageProcessing implements Runnable{
 	// Same result rules as the FigData variant, for handlers taking (String topic, MqttMessage
 	// message).
 	public void callClient(Method method, String topic, MqttMessage message, Object instance) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-		boolean isVoid = method.getReturnType().equals(void.class);
-		if (isVoid) {
+		if (method.getReturnType().equals(void.class)) {
 			method.invoke(instance, topic, message);
 		}else {
 			Object result = method.invoke(instance, topic, message);
