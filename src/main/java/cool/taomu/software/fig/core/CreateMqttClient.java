@@ -81,11 +81,11 @@ public class CreateMqttClient {
 						// its own topic and message arguments. They are passed in that order to
 						// the invokedynamic call, matching clientCallSite(clazzName, methodName,
 						// topic, message).
-						GenerateUtils.Asm asm = (classVisitor, superClas, mets) -> {
-							Consumer<java.lang.reflect.Method> messageArrivedConsumer = (m) -> {
+						GenerateUtils.Asm asm = (classVisitor, superClass, methods) -> {
+							Consumer<Method> messageArrivedConsumer = (m) -> {
 								if (m.getName().equals("messageArrived")) {
-									org.objectweb.asm.commons.Method d_method = org.objectweb.asm.commons.Method.getMethod(m);
-									GeneratorAdapter ga = new GeneratorAdapter(Opcodes.ACC_PUBLIC, d_method, null,
+									org.objectweb.asm.commons.Method messageArrivedMethod = org.objectweb.asm.commons.Method.getMethod(m);
+									GeneratorAdapter ga = new GeneratorAdapter(Opcodes.ACC_PUBLIC, messageArrivedMethod, null,
 											null, classVisitor);
 									ga.push(clazz.getName());
 									ga.push(method.getName());

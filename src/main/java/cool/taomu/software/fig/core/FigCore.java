@@ -48,9 +48,9 @@ public class FigCore {
 		Options options = new Options();
 		options.addOption("f", "file", true, "");
 		try {
-			CommandLine parse = parser.parse(options, args);
-			if (parse.hasOption("f")) {
-				String file = parse.getOptionValue("f");
+			CommandLine commandLine = parser.parse(options, args);
+			if (commandLine.hasOption("f")) {
+				String file = commandLine.getOptionValue("f");
 				LOG.info("设置配置文件：{}", file);
 				// This must be set before CreateMqttClient is constructed, because its instance
 				// initializer loads the configuration.
@@ -61,8 +61,8 @@ public class FigCore {
 			throw Exceptions.sneakyThrow(e1);
 		}
 		// Each subscriber is handed to CommonUtils.exec to run.
-		List<MQTTSubscriber> service = new CreateMqttClient().create(clazz);
-		service.forEach(CommonUtils::exec);
+		List<MQTTSubscriber> subscribers = new CreateMqttClient().create(clazz);
+		subscribers.forEach(CommonUtils::exec);
 	}
 
 	/**
@@ -82,9 +82,9 @@ public class FigCore {
 		Options options = new Options();
 		options.addOption("f", "file", true, "");
 		try {
-			CommandLine parse = parser.parse(options, args);
-			if (parse.hasOption("f")) {
-				String file = parse.getOptionValue("f");
+			CommandLine commandLine = parser.parse(options, args);
+			if (commandLine.hasOption("f")) {
+				String file = commandLine.getOptionValue("f");
 				LOG.info("设置配置文件：{}", file);
 				// Set before MQTTBroker.start, so configuration loaded from here on uses this
 				// file.
