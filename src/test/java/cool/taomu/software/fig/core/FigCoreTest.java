@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 to 5: a broker on a free port of this machine, the Handler client, and a paho peer.
+ * FigCore end to end: a broker on a free port of this machine, the Handler client, and a paho peer.
  */
 public class FigCoreTest {
 
