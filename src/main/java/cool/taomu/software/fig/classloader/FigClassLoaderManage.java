@@ -43,13 +43,13 @@ public class FigClassLoaderManage {
 	 */
 	public Object getBean(String name) {
 		try {
-			return getClassLoader(name).getDeclaredConstructor().newInstance();
+			return loadClass(name).getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			throw Exceptions.sneakyThrow(e);
 		}
 	}
 
-	public Class<?> getClassLoader(String className) {
+	public Class<?> loadClass(String className) {
 		try {
 			return LOADER.loadClass(className);
 		} catch (ClassNotFoundException e) {

@@ -92,7 +92,7 @@ public class MqttMessageProcessing implements Runnable{
 			}
 			FigClassLoaderManage fig = new FigClassLoaderManage();
 			LOG.debug("处理的callback为：{}", clazzName);
-			Class<?> clazz = fig.getClassLoader(clazzName);
+			Class<?> clazz = fig.loadClass(clazzName);
 			// The pooled wrapper is closed when this block ends, whichever handler ran.
 			try (ObjectPool<Object> pool = ObjectPoolFactory.getInstance().borrowObject(clazz)) {
 				byte[] payload = message.getPayload();
