@@ -108,12 +108,13 @@ public class MqttMessageProcessing implements Runnable{
 						throw new NoSuchMethodException("参数为FigData的方法没有找到");
 					}
 					callClient(method, fdata, instance);
+				}catch (InvocationTargetException e) {
+					// The FigData handler itself failed: no fallback, the outer catch logs it.
+					throw e;
 				}catch (Exception e) {
 					// FigData参数的方法不可用时，改用(String, MqttMessage)参数的方法
 					LOG.info("执行String,MqttMessage参数的方法:{}", e.getMessage());
-					// Any Exception in the block above leads here, including one thrown by the
-					// FigData handler itself. The handler gets the decoded bytes, not the base64
-					// payload.
+					// The handler gets the decoded bytes, not the base64 payload.
 					message.setPayload(base64Decode);
 					Method stringMethod = ReflectUtils.getMethod(clazz, methodName, new Class[]{String.class, MqttMessage.class});
 					callClient(stringMethod, topic, message, instance);

@@ -1,13 +1,17 @@
 package cool.taomu.software.fig.core;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cool.taomu.software.fig.entity.FigData;
 import cool.taomu.software.fig.scheduler.entity.SenderEntity;
 
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.jupiter.api.Test;
 
 public class MqttMessageProcessingTest {
@@ -33,6 +37,16 @@ public class MqttMessageProcessingTest {
 		}
 	}
 
+	public static class Failing {
+		public SenderEntity fail(FigData<Object> data) {
+			throw new IllegalStateException("handler failed");
+		}
+
+		public SenderEntity fail(String topic, MqttMessage message) {
+			return FigCoreTest.reply("fallback");
+		}
+	}
+
 	@Test
 	void queuesEntitiesAloneInArraysAndInListsAndNothingElse() throws Exception {
 		LinkedBlockingQueue<SenderEntity> queue = new LinkedBlockingQueue<>();
@@ -41,5 +55,13 @@ public class MqttMessageProcessingTest {
 			processing.callClient(Results.class.getMethod(name, FigData.class), new FigData<>(), new Results());
 		}
 		assertEquals(List.of("a", "b", "c", "d"), queue.stream().map(SenderEntity::getMessage).toList());
+	}
+
+	@Test
+	void aFailingFigDataMethodIsNotFollowedByTheFallback() {
+		LinkedBlockingQueue<SenderEntity> queue = new LinkedBlockingQueue<>();
+		MqttMessage message = new MqttMessage(Base64.getEncoder().encode("{\"data\": \"x\"}".getBytes(UTF_8)));
+		new MqttMessageProcessing(Failing.class.getName(), message, "t", "fail", queue).run();
+		assertTrue(queue.isEmpty());
 	}
 }
