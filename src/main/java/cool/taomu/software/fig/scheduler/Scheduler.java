@@ -5,7 +5,7 @@ import cool.taomu.software.fig.scheduler.annotation.Subscriber;
 import cool.taomu.software.fig.scheduler.entity.SenderEntity;
 
 import java.util.List;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.slf4j.Logger;
@@ -22,9 +22,9 @@ public class Scheduler {
     private final static LinkedBlockingQueue<SenderEntity> QUEUE = new LinkedBlockingQueue<>();
 
     /**
-     * A Vector, so register can be called from any thread.
+     * Copied on write, so register can be called from any thread, even while the loop iterates.
      */
-    private final static List<ISubscriber> SUBSCRIBERS = new Vector<>();
+    private final static List<ISubscriber> SUBSCRIBERS = new CopyOnWriteArrayList<>();
 
     static {
 	// One dispatch loop is started when the class loads. An interrupt only prints a stack trace,
@@ -41,7 +41,11 @@ public class Scheduler {
 				Subscriber annotation = sub.getClass().getAnnotation(Subscriber.class);
 				// A null topic never matches, since equals(null) is false.
 				if (annotation != null && annotation.value().equals(se.getTopic())) {
-				    sub.message(se.getMessage());
+				    try {
+					sub.message(se.getMessage());
+				    } catch (RuntimeException e) {
+					LOG.error("订阅者处理消息失败：" + se.getTopic(), e);
+				    }
 				}
 			    }
 			}

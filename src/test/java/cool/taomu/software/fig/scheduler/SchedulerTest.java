@@ -28,6 +28,28 @@ public class SchedulerTest {
 	public static class SportReader extends NewsReader {
 	}
 
+	@Subscriber("shared")
+	public static class Broken implements ISubscriber {
+		@Override
+		public void message(String message) {
+			throw new IllegalStateException("broken subscriber");
+		}
+	}
+
+	@Subscriber("shared")
+	public static class SharedReader extends NewsReader {
+	}
+
+	@Subscriber("join")
+	public static class Joiner implements ISubscriber {
+		final NewsReader joined = new NewsReader();
+
+		@Override
+		public void message(String message) {
+			new Scheduler().register(joined);
+		}
+	}
+
 	static SenderEntity entity(String topic, String message) {
 		SenderEntity entity = new SenderEntity();
 		entity.setTopic(topic);
@@ -48,5 +70,20 @@ public class SchedulerTest {
 		// Messages are dispatched in order, so "second" arriving means "first" was passed over.
 		assertEquals("second", sport.received.poll(10, TimeUnit.SECONDS));
 		assertTrue(news.received.isEmpty());
+	}
+
+	@Test
+	void aSubscriberThatThrowsOrRegistersAnotherStopsNoDelivery() throws Exception {
+		Scheduler scheduler = new Scheduler();
+		SharedReader shared = new SharedReader();
+		Joiner joiner = new Joiner();
+		scheduler.register(new Broken());
+		scheduler.register(shared);
+		scheduler.register(joiner);
+		scheduler.publish(entity("shared", "kept"));
+		scheduler.publish(entity("join", "register"));
+		scheduler.publish(entity("news", "after"));
+		assertEquals("kept", shared.received.poll(10, TimeUnit.SECONDS));
+		assertEquals("after", joiner.joined.received.poll(10, TimeUnit.SECONDS));
 	}
 }
